@@ -23,7 +23,7 @@ public final class BootstrapUtils
      * Inclusive bounds for validatePort: "1" passes and "0" fails.
      */
     private static final int TCP_UDP_MIN_PORT   = 1;
-    private static final int TCP_UDP_MAX_PORT   = 65536;
+    private static final int TCP_UDP_MAX_PORT   = 65535;
     /**
      * Shared logger; rejected option names and ports are logged at info level.
      */
