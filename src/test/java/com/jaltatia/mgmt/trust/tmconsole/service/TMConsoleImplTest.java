@@ -51,6 +51,7 @@ import javax.net.ssl.SSLSocket;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -243,7 +244,7 @@ class TMConsoleImplTest
         try (JcaPEMWriter writer = new JcaPEMWriter(pem))
         {
             writer.writeObject(pemCert);
-            writer.writeObject(pemKeys.getPrivate(), new JcePEMEncryptorBuilder("AES-128-CBC").build(PASSWORD));
+            writer.writeObject(pemKeys.getPrivate(), new JcePEMEncryptorBuilder("AES-128-CBC").setProvider(new BouncyCastleProvider()).build(PASSWORD));
         }
         IDCert fromPem = s_Console.retrieveIDCertPEM(pem.toString().getBytes(StandardCharsets.US_ASCII), "changeit");
         assertEquals(pemCert, fromPem.getX509Certificate());

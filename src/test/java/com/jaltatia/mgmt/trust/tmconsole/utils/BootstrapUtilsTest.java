@@ -20,6 +20,7 @@ class BootstrapUtilsTest
         options.put("TMCONFIGLOC", "tm");
         Hashtable<String, String> optional = new Hashtable<String, String>();
         optional.put("IP", "127.0.0.1");
+        optional.put("help", "");
         return BootstrapUtils.parseScriptInputParam(a_Args, options, optional);
     }
 
@@ -30,7 +31,7 @@ class BootstrapUtilsTest
         assertEquals("8080", params.get("HTTPPORT"));
         assertEquals("10.0.0.1", params.get("IP"));
         assertEquals(2, params.size());
-        assertEquals("", parse("-IP", "10.0.0.1", "-Help").get("Help"));
+        assertEquals("", parse("-IP", "10.0.0.1", "-help").get("help"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,12 +39,14 @@ class EjbcaCliClientTest
             "EXTERNAL_CSR_PROFILE");
 
     private static List<?> s_FirstRun;
+    private static List<?> s_SecondRun;
 
     @BeforeAll
     static void initializeCA() throws Exception
     {
         System.setProperty("ejbca.stub.state", Files.createTempDirectory("ejbca").resolve("state.ser").toString());
         s_FirstRun = EjbcaCliClient.processCRD(null);
+        s_SecondRun = EjbcaCliClient.processCRD(null);
     }
 
     @Test
@@ -55,7 +58,7 @@ class EjbcaCliClientTest
         assertEquals(lines("Active CA rename not required TMInternalCA" + NL
                 + "Success: CA Already Exists. Modified CA ->TMInternalCA",
                 "Success: Updated CA Profile ->%s", "End Entity Profile ->%s<-is already initialized",
-                "User ->%s<- is already initialized", "Failure "), EjbcaCliClient.processCRD(null));
+                "User ->%s<- is already initialized", "Failure "), s_SecondRun);
     }
 
     @Test
@@ -90,13 +93,14 @@ class EjbcaCliClientTest
     }
 
     @Test
-    void signQuantumCsrCertifiesTheRequestKeyAndRefusesABadSignature() throws Exception
+    void signQuantumCsrCertifiesTheRequestKeyUnderItsProfileAndRefusesABadSignature() throws Exception
     {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair device = generator.generateKeyPair();
 
-        List<X509Certificate> certs = EjbcaCliClient.signQuantumCSR(csr(device.getPublic(), device.getPrivate()));
+        List<X509Certificate> certs =
+                EjbcaCliClient.signQuantumCSR(csr(device.getPublic(), device.getPrivate(), "device1.example"));
         assertEquals(2, certs.size());
         X509Certificate cert = certs.get(0);
         X509Certificate ca = certs.get(1);
@@ -108,11 +112,11 @@ class EjbcaCliClientTest
         assertEquals(ca.getSubjectX500Principal(), cert.getIssuerX500Principal());
         cert.verify(ca.getPublicKey());
         ca.verify(ca.getPublicKey());
-        assertEquals(365, days(cert));
+        assertEquals(730, days(cert), "the second processCRD set the profile to the default validity");
         assertEquals(3650, days(ca));
 
         PrivateKey otherKey = generator.generateKeyPair().getPrivate();
-        assertNull(EjbcaCliClient.signQuantumCSR(csr(device.getPublic(), otherKey)));
+        assertNull(EjbcaCliClient.signQuantumCSR(csr(device.getPublic(), otherKey, null)));
     }
 
     /**
@@ -124,7 +128,8 @@ class EjbcaCliClientTest
         List<String> lines = new ArrayList<>();
         lines.add(a_CA + NL + "Success: Created Initial CRL ->TMInternalCA");
         PROFILES.forEach(profile -> lines.add(String.format(a_Profile, profile)));
-        USERS.forEach(user -> lines.addAll(List.of(String.format(a_EndEntityProfile, user), String.format(a_User, user))));
+        USERS.forEach(user -> lines.addAll(List.of(String.format(a_EndEntityProfile, user),
+                String.format(a_User, user))));
         lines.add(a_Service + ": Created Default Service ->Default CRL Updater");
         return lines;
     }
@@ -139,16 +144,24 @@ class EjbcaCliClientTest
         return TimeUnit.MILLISECONDS.toDays(a_Cert.getNotAfter().getTime() - a_Cert.getNotBefore().getTime());
     }
 
-    private static byte[] csr(PublicKey a_Key, PrivateKey a_SignKey) throws Exception
+    /**
+     * @return a PEM PKCS#10 request for the key, signed with a_SignKey, asking for the DNS name if
+     *         one is given
+     */
+    private static byte[] csr(PublicKey a_Key, PrivateKey a_SignKey, String a_DnsName) throws Exception
     {
-        GeneralNames names = new GeneralNames(new GeneralName(GeneralName.dNSName, "device1.example"));
-        Extensions extensions = new Extensions(new Extension(Extension.subjectAlternativeName, false, names.getEncoded()));
+        PKCS10CertificationRequestBuilder request =
+                new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=device1,O=Northwind"), a_Key);
+        if (a_DnsName != null)
+        {
+            GeneralNames names = new GeneralNames(new GeneralName(GeneralName.dNSName, a_DnsName));
+            request.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest,
+                    new Extensions(new Extension(Extension.subjectAlternativeName, false, names.getEncoded())));
+        }
         StringWriter pem = new StringWriter();
         try (JcaPEMWriter writer = new JcaPEMWriter(pem))
         {
-            writer.writeObject(new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=device1,O=Northwind"), a_Key)
-                    .addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, extensions)
-                    .build(new JcaContentSignerBuilder("SHA256withRSA").build(a_SignKey)));
+            writer.writeObject(request.build(new JcaContentSignerBuilder("SHA256withRSA").build(a_SignKey)));
         }
         return pem.toString().getBytes(StandardCharsets.US_ASCII);
     }

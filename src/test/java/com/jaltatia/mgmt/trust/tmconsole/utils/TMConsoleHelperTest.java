@@ -14,6 +14,7 @@ import com.jaltatia.mgmt.trust.tmclient.remote.TMServiceRequestLocal;
 import com.jaltatia.mgmt.trust.tmclient.remote.TMServiceRequestRemote;
 import com.jaltatia.mgmt.trust.tmconsole.exceptions.TMConsoleException;
 import com.jaltatia.mgmt.trust.tmconsole.exceptions.TMConsoleRuntimeException;
+import com.jaltatia.mgmt.trust.tmconsole.exceptions.TMInvalidInputException;
 
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -142,5 +143,23 @@ class TMConsoleHelperTest
         assertEquals(Map.of("ejbcaIP", "http://10.0.0.1", "ejbcaHttpPort", "8080"), m_Helper.getEJBCAIPAndPortInfo());
         Files.write(m_Props, List.of("ejbcaHttpsPort=8443"), StandardOpenOption.APPEND);
         assertEquals(Map.of("ejbcaIP", "10.0.0.1", "ejbcaHttpsPort", "8443"), m_Helper.getEJBCAIPAndPortInfo());
+    }
+
+    @Test
+    void sdpAddressParsingAndPortCheck() throws Exception
+    {
+        TMSdp sdp = new TMSdp();
+        sdp.setSDP_URL("fe80::1:5061");
+        assertEquals(Map.of("IPADDRESS", "fe80::1", "PORT", "5061"), m_Helper.getIPAddressPort(sdp));
+        sdp.setSDP_URL("host:");
+        assertEquals(Map.of("IPADDRESS", "host", "PORT", ""), m_Helper.getIPAddressPort(sdp));
+        sdp.setSDP_URL(":5061");
+        assertTrue(m_Helper.getIPAddressPort(sdp).isEmpty());
+        sdp.setSDP_URL("");
+        assertThrows(TMInvalidInputException.class, () -> m_Helper.validateInputs(sdp));
+        assertTrue(m_Helper.validatePort("65535"));
+        assertFalse(m_Helper.validatePort("65536"));
+        assertFalse(m_Helper.validatePort("0"));
+        assertFalse(m_Helper.validatePort(null));
     }
 }
