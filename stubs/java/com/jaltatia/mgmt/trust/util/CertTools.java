@@ -5,7 +5,6 @@ import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
-import org.bouncycastle.util.IPAddress;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -71,7 +70,7 @@ public final class CertTools
         }
         catch (UnknownHostException e)
         {
-            return IPAddress.isValid(new String(a_Address)) ? new String(a_Address) : "";
+            return "";
         }
     }
 }
