@@ -56,10 +56,10 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -328,7 +328,8 @@ public class TMConsoleImpl implements TMConsole
      */
     public String[] listStoreType() throws TMConsoleException
     {
-        return m_signerStoreList.stream().map(store -> store.getTSignerStorePurpose().getPurposeID()).distinct().toArray(String[]::new);
+        return TMConsoleHelper.getInstance().getSignerStoreList(m_tmsvcRemoteRequestor).stream()
+                .map(store -> store.getTSignerStorePurpose().getPurposeID()).distinct().toArray(String[]::new);
     }
 
     // Trusted certificates
@@ -375,7 +376,11 @@ public class TMConsoleImpl implements TMConsole
         Set<SignerCert> known = new LinkedHashSet<SignerCert>();
         for (Signercertificates signer : TMDBHelper.getInstance().getSignersDB(m_EntityManager, a_StoreName))
         {
-            known.add(toSignerCert(signer));
+            if (ALL_STORES.equals(a_StoreName)
+                    || signer.getConsolesignerstoreCollection().stream().anyMatch(store -> store.getStoreName().equalsIgnoreCase(a_StoreName)))
+            {
+                known.add(toSignerCert(signer));
+            }
         }
         return new ArrayList<SignerCert>(known);
     }
@@ -589,16 +594,22 @@ public class TMConsoleImpl implements TMConsole
      */
     public boolean addIDCert(IDCert a_IDCert, IDCert a_SignerCert) throws TMConsoleException
     {
+        PublicKey publicKey = a_IDCert.getX509Certificate().getPublicKey();
         if (a_IDCert.getPrivateKey() == null)
         {
-            a_IDCert.setPrivateKey(m_CSRKeys.remove(a_IDCert.getX509Certificate().getPublicKey()));
+            a_IDCert.setPrivateKey(m_CSRKeys.get(publicKey));
         }
         if (a_SignerCert != null)
         {
             a_IDCert.setCertChain(Stream.concat(Arrays.stream(a_IDCert.getCertChain()), Arrays.stream(a_SignerCert.getCertChain()))
                     .toArray(X509Certificate[]::new));
         }
-        return call(() -> m_tmsvcRemoteRequestor.addIDCert(a_IDCert));
+        boolean added = call(() -> m_tmsvcRemoteRequestor.addIDCert(a_IDCert));
+        if (added)
+        {
+            m_CSRKeys.remove(publicKey);
+        }
+        return added;
     }
 
     public boolean makeCertDefault(IDCert a_IDCert) throws TMConsoleException
@@ -661,7 +672,7 @@ public class TMConsoleImpl implements TMConsole
     private ArrayList<TSignerStore> getStores(String a_Filter) throws TMConsoleException
     {
         ArrayList<TSignerStore> stores = new ArrayList<TSignerStore>();
-        for (TSignerStore store : m_signerStoreList)
+        for (TSignerStore store : TMConsoleHelper.getInstance().getSignerStoreList(m_tmsvcRemoteRequestor))
         {
             if (ALL_STORES.equals(a_Filter) || store.getRefName().equalsIgnoreCase(a_Filter)
                     || store.getTSignerStorePurpose().getPurposeID().equalsIgnoreCase(a_Filter))
@@ -721,16 +732,18 @@ public class TMConsoleImpl implements TMConsole
      */
     private static String toCSR(String a_SubjectDN, String a_AltName, KeyPair a_Keys) throws Exception
     {
-        PKCS10CertificationRequestBuilder builder = new JcaPKCS10CertificationRequestBuilder(new X500Name(a_SubjectDN), a_Keys.getPublic());
+        PKCS10CertificationRequestBuilder builder = new JcaPKCS10CertificationRequestBuilder(new X500Principal(a_SubjectDN), a_Keys.getPublic());
         if (a_AltName != null)
         {
             builder.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, new Extensions(new Extension(Extension.subjectAlternativeName,
                     false, new GeneralNames(new GeneralName(GeneralName.dNSName, a_AltName)).getEncoded())));
         }
+        String algorithm = a_Keys.getPublic().getAlgorithm();
         StringWriter pem = new StringWriter();
         try (JcaPEMWriter writer = new JcaPEMWriter(pem))
         {
-            writer.writeObject(builder.build(new JcaContentSignerBuilder("SHA256with" + a_Keys.getPublic().getAlgorithm()).build(a_Keys.getPrivate())));
+            writer.writeObject(builder.build(
+                    new JcaContentSignerBuilder("SHA256with" + ("EC".equals(algorithm) ? "ECDSA" : algorithm)).build(a_Keys.getPrivate())));
         }
         return pem.toString();
     }

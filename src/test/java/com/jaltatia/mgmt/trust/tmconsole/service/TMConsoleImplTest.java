@@ -19,6 +19,7 @@ import com.jaltatia.mgmt.trust.tmconsole.utils.TMSdp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -47,14 +48,17 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
+import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -136,7 +140,10 @@ class TMConsoleImplTest
         request.setAlias("csr");
         request.setSetName(WAS_IDS);
         assertTrue(s_Console.addIDCert(request, null));
-        assertMatches(chain.get(0), s_Console.retrieveIDCertInformation(WAS_IDS, "csr").getPrivateKey());
+        IDCert listed = s_Console.retrieveIDCertInformation(WAS_IDS, "csr");
+        assertMatches(chain.get(0), listed.getPrivateKey());
+        PKCS10CertificationRequest renewalRequest = (PKCS10CertificationRequest) new PEMParser(new StringReader(s_Console.generateCSR(listed, null))).readObject();
+        assertEquals(listed.getSubjectDN(), new X500Principal(renewalRequest.getSubject().getEncoded()).getName());
 
         CertificateData data = new CertificateData();
         data.setCommonName("issued.example");
@@ -183,6 +190,7 @@ class TMConsoleImplTest
         assertEquals(3, all.size());
         all.values().forEach(certs -> assertTrue(certs.contains(two)));
         assertTrue(s_Console.listExistingSignerCerts("*").containsAll(List.of(one, two)));
+        assertFalse(s_Console.listExistingSignerCerts(WAS).contains(one));
         assertEquals(Set.of(one, two), s_Console.listUniqueExistingSignerCerts("*"));
 
         s_Console.addSignerCertsExisting(WAS, one.getCAFingerPrint());
