@@ -308,7 +308,7 @@ public class TMConsoleImpl implements TMConsole
             SignerCert cert = toSignerCert(signer);
             for (TSignerStore store : m_signerStoreList)
             {
-                if (signer.getConsolesignerstoreCollection().stream().anyMatch(known -> known.getStoreName().equalsIgnoreCase(store.getRefName())))
+                if (isInStore(signer, store.getRefName()))
                 {
                     updated |= call(() -> m_tmsvcRemoteRequestor.addSignerCert(store, cert));
                 }
@@ -376,8 +376,7 @@ public class TMConsoleImpl implements TMConsole
         Set<SignerCert> known = new LinkedHashSet<SignerCert>();
         for (Signercertificates signer : TMDBHelper.getInstance().getSignersDB(m_EntityManager, a_StoreName))
         {
-            if (ALL_STORES.equals(a_StoreName)
-                    || signer.getConsolesignerstoreCollection().stream().anyMatch(store -> store.getStoreName().equalsIgnoreCase(a_StoreName)))
+            if (ALL_STORES.equals(a_StoreName) || isInStore(signer, a_StoreName))
             {
                 known.add(toSignerCert(signer));
             }
@@ -693,6 +692,14 @@ public class TMConsoleImpl implements TMConsole
         {
             addSignerCerts(a_SignerCert, store.getRefName(), ALL_STORES);
         }
+    }
+
+    /**
+     * @return true when the database names the store among the signer's stores
+     */
+    private static boolean isInStore(Signercertificates a_Signer, String a_StoreName)
+    {
+        return a_Signer.getConsolesignerstoreCollection().stream().anyMatch(store -> store.getStoreName().equalsIgnoreCase(a_StoreName));
     }
 
     private SignerCert toSignerCert(Signercertificates a_Signer) throws TMConsoleException
