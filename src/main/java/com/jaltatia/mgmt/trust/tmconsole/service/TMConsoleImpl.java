@@ -350,8 +350,10 @@ public class TMConsoleImpl implements TMConsole
 
     public void addSignerCerts(SignerCert a_SignerCert, String a_StoreName, String a_CertificateType) throws TMConsoleException
     {
-        if (!TMConsoleHelper.getInstance().addSigner(m_EntityManager, m_tmsvcRemoteRequestor, getStores(a_CertificateType),
-                (SignerCertImpl) a_SignerCert, a_StoreName))
+        ArrayList<TSignerStore> stores = getStores(a_CertificateType);
+        // false also when the store holds the certificate already
+        if (!TMConsoleHelper.getInstance().addSigner(m_EntityManager, m_tmsvcRemoteRequestor, stores, (SignerCertImpl) a_SignerCert, a_StoreName)
+                && stores.stream().noneMatch(store -> store.getRefName().equalsIgnoreCase(a_StoreName.trim())))
         {
             throw new TMInvalidInputException("No store " + a_StoreName + " of type " + a_CertificateType);
         }

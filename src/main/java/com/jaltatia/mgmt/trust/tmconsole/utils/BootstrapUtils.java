@@ -67,7 +67,10 @@ public final class BootstrapUtils
             }
 
             // parse the CRD resource
-            crdPartialDoc = CRDPartialDocument.Factory.parse(crdInputStream);
+            try (crdInputStream)
+            {
+                crdPartialDoc = CRDPartialDocument.Factory.parse(crdInputStream);
+            }
             final CRDServiceList serviceList = crdPartialDoc.getCRDPartial();
 
             // A CRD without a service list yields 0 services instead of failing.
@@ -120,7 +123,7 @@ public final class BootstrapUtils
         for (int i = 0 ; (i < a_Args.length) && !done; )
         {
                 // parse keyword
-                if (a_Args[i].charAt(0) != '-')
+                if (a_Args[i].isEmpty() || a_Args[i].charAt(0) != '-')
                 {
                 	
                 	throw new TMInvalidInputException("Invalid script input parameters.");
@@ -136,9 +139,9 @@ public final class BootstrapUtils
                 // parse options
                 if (a_Args.length > (i + 1))
                 {
-                    // A value may not itself start with '-', so dash-prefixed values such as
-                    // negative numbers are rejected.
-                    if (a_Args[i + 1].charAt(0) != '-')
+                    // A value may not be empty or itself start with '-', so dash-prefixed values
+                    // such as negative numbers are rejected.
+                    if (!a_Args[i + 1].isEmpty() && a_Args[i + 1].charAt(0) != '-')
                     {
                         // Repeating an option name is rejected rather than overwriting the earlier
                         // value.

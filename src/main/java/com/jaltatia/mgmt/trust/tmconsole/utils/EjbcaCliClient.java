@@ -197,6 +197,7 @@ public class EjbcaCliClient {
     	}
     	catch(Exception e){
     		logger.error(e.getMessage());
+    		m_cliClient = null;
     		throw new TMConsoleException("Error SettingUP EJBCA -->"+e.getMessage(), e);
     	}
 	}
@@ -219,7 +220,10 @@ public class EjbcaCliClient {
 				{
 					throw new TMConsoleException("Failed to locate resource "+"CRDXMLSchema/"+fName);
 				}
-				crdDoc = CRDDocument.Factory.parse(crdInputStream);
+				try (crdInputStream)
+				{
+					crdDoc = CRDDocument.Factory.parse(crdInputStream);
+				}
 				
 				
 
@@ -510,6 +514,7 @@ public class EjbcaCliClient {
 		} catch(Exception e){
 			logger.error(e.getMessage());
 			logger.info("Encountered RemoteException while querying for CAID using EJBCA CLI");
+			throw new TMConsoleException("Failed querying CAID for CA "+availCA, e);
     	}
     	return caId;
     }
@@ -771,7 +776,7 @@ public class EjbcaCliClient {
 			}
 			
 			certprof.setAllowKeyUsageOverride(crdCertProfile.getCertProfAllowKeyUsageOverride());
-			certprof.setValidity(EjbcaCliClient.DEFAULT_CERT_VALIDITY);
+			certprof.setValidity(crdCertProfile.getCertValidityDays() > 0 ? crdCertProfile.getCertValidityDays() : EjbcaCliClient.DEFAULT_CERT_VALIDITY);
 			
 			if (crdCertProfile.getCertProfExtendedKeyUsageArray().length > 0 ){
 				ArrayList<String> xkeyUsageList = new ArrayList<String>();
@@ -1260,7 +1265,7 @@ public class EjbcaCliClient {
        return x509CaInfo;
     }
     
-    public static List<X509Certificate> signQuantumCSR(byte[] csr) {
+    public static synchronized List<X509Certificate> signQuantumCSR(byte[] csr) {
     	try {
     		PKCS10CertificationRequest certRequest = getCertRequest(csr);
     		//Check connection

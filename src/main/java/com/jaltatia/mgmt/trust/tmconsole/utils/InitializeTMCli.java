@@ -20,6 +20,7 @@ import java.util.Hashtable;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
 
 /**
  * Command-line bootstrap for TM. It validates the IP and port arguments, copies the key and trust
@@ -276,6 +277,7 @@ public final class InitializeTMCli
 		} catch (Throwable t) {
 			System.out.println("Failed to authenticate using login context.");
 			t.printStackTrace();
+			throw new LoginException("Failed to authenticate using login context: " + t);
 		}
 
 	}
@@ -346,6 +348,10 @@ public final class InitializeTMCli
         {
             fnfe.printStackTrace();
             return STATUS_MISSING_PROPS;
+        }
+        catch (LoginException l)
+        {
+            return STATUS_AUTH_FAILURE;
         }
         catch (NamingException n)
         {

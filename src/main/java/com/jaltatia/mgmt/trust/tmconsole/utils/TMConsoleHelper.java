@@ -226,13 +226,14 @@ public class TMConsoleHelper
 			for(TSignerStore signerStore : m_signerStoreList)
 			{
 			    // Store names match case-insensitively against the trimmed argument. Every
-			    // matching store is processed, and the result is true if at least one matched.
+			    // matching store is processed, and the result is true if at least one got the
+			    // certificate.
 			    if (signerStore.getRefName().equalsIgnoreCase(storeName.trim()))
 			    {
 			        ArrayList<SignerCert> signerCerts = m_tmsvcRemoteRequestor.getSignerCertList(signerStore);
 					logger.info("Adding signer certificate to store " + signerStore.getRefName());
-					// A database row is written only when the certificate is absent from both the
-					// remote store and the database.
+					// The certificate is added only when the remote store lacks it; a database row is
+					// written only when the database lacks it too.
 					if (!TMConsoleHelper.getInstance().doesCertExistStores(signerCerts, certToAdd))
 					{
 					    boolean signerStoreExists = TMDBHelper.getInstance().doesSignerandStoreExistDB(em, certToAdd.getCAFingerPrint(), storeName.trim());
@@ -240,11 +241,9 @@ public class TMConsoleHelper
     					{
                             TMDBHelper.getInstance().addSignerDB(em,certToAdd,storeName.trim(),signerStore.getTSignerStorePurpose().getPurposeID(),signerStore.getTSignerStorePurpose().getPurposeDescription());
 						}
+						m_tmsvcRemoteRequestor.addSignerCert(signerStore, certToAdd);
+						response = true;
 					}
-					// Runs even when the fingerprint check found the certificate already in the
-					// store.
-					m_tmsvcRemoteRequestor.addSignerCert(signerStore, certToAdd);
-					response = true;
 			    }
 			}
 			return response;

@@ -411,11 +411,11 @@ public class TMDBHelper {
             // "*" in any case selects signers without a store-name filter. A null storeName throws
             // NullPointerException.
             if(storeName.equalsIgnoreCase("*")){
-               String queryString = "select signer from Signercertificates signer,Consolesignerstore store";
+               String queryString = "select signer from Signercertificates signer";
                signers = em.createQuery(queryString).getResultList();
             }
              else{
-                 String queryString = "select signer from Signercertificates signer,Consolesignerstore store where store.storeName=:arg0";
+                 String queryString = "select signer from Signercertificates signer join signer.consolesignerstoreCollection store where store.storeName=:arg0";
                  signers = em.createQuery(queryString).setParameter("arg0", storeName).getResultList();
             }    
             
@@ -492,12 +492,13 @@ public class TMDBHelper {
         // Newest jobs first by start time.
         String queryString = "select certJobs from CertificateManagementJobStatus certJobs order by certJobs.startTime desc";
         try{
-            // On any failure the exception is logged at fine level and null is returned, not an
-            // empty list.
+            // On any failure the exception is logged at fine level and rethrown as a
+            // TMConsoleException.
             allCertJobs= em.createQuery(queryString).getResultList();
         }
         catch(Exception ex){
             logger.fine("Inside TMDBHelper --->getAllCertJobs Exception ---->",ex);
+            throw new TMConsoleException("Failed listing certificate jobs", ex);
         }
         return allCertJobs;
     }
@@ -539,16 +540,16 @@ public class TMDBHelper {
             Query query = em.createQuery("select j.id from CertificateManagementJobStatus j where j.jobName=:jobName");
             query.setParameter("jobName", jobName);
             // The cast assumes the id maps to Long. If no job or several jobs have this name, the
-            // exception is logged and jobID stays null.
+            // exception is logged and rethrown as a TMConsoleException.
             jobID=(Long) query.getSingleResult();
             
         }
         catch(Exception ex){
             logger.error("Inside TMDBHelper --->getCertJobIdFromJobName Exception ---->",ex);
+            throw new TMConsoleException("No single certificate job named " + jobName, ex);
         }
         logger.finest("Inside TMDBHelper ---((Integer)jobID).intValue()--->"+ jobID);
     	
-        // Unboxing a null jobID here throws NullPointerException.
         return jobID;
     }
     

@@ -182,7 +182,8 @@ class TMConsoleImplTest
         SignerCertImpl one = new SignerCertImpl(selfSigned("CN=Trusted One", keys()));
         SignerCertImpl two = new SignerCertImpl(selfSigned("CN=Trusted Two", keys()));
         s_Console.addSignerCerts(one, SIP, "SIP");
-        assertTrue(trusted(SIP).contains(one));
+        s_Console.addSignerCerts(one, SIP, "SIP");
+        assertEquals(1, trusted(SIP).stream().filter(one::equals).count());
         assertFalse(trusted(WAS).contains(one));
         assertThrows(TMInvalidInputException.class, () -> s_Console.addSignerCerts(one, WAS, "SIP"));
 

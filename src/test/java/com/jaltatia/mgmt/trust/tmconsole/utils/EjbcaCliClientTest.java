@@ -2,11 +2,15 @@ package com.jaltatia.mgmt.trust.tmconsole.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jaltatia.mgmt.trust.tmconsole.exceptions.TMConsoleException;
 
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -14,6 +18,9 @@ import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.security.auth.x500.X500Principal;
@@ -59,6 +66,11 @@ class EjbcaCliClientTest
                 + "Success: CA Already Exists. Modified CA ->TMInternalCA",
                 "Success: Updated CA Profile ->%s", "End Entity Profile ->%s<-is already initialized",
                 "User ->%s<- is already initialized", "Failure "), s_SecondRun);
+
+        Path orphan = Files.createTempFile("crd", ".xml");
+        Files.writeString(orphan, "<CRD xmlns=\"urn:jaltatia:trust:crd\"><CRDTM><CERTIFICATEPROFILE><CertProfName>ORPHAN</CertProfName>"
+                + "<CertProfAvailableCA>NO_SUCH_CA</CertProfAvailableCA></CERTIFICATEPROFILE></CRDTM></CRD>");
+        assertThrows(TMConsoleException.class, () -> EjbcaCliClient.processCRD(orphan.toString()));
     }
 
     @Test
@@ -100,7 +112,7 @@ class EjbcaCliClientTest
         KeyPair device = generator.generateKeyPair();
 
         List<X509Certificate> certs =
-                EjbcaCliClient.signQuantumCSR(csr(device.getPublic(), device.getPrivate(), "device1.example"));
+                EjbcaCliClient.signQuantumCSR(csr(device.getPublic(), device.getPrivate(), "device1", "device1.example"));
         assertEquals(2, certs.size());
         X509Certificate cert = certs.get(0);
         X509Certificate ca = certs.get(1);
@@ -112,11 +124,25 @@ class EjbcaCliClientTest
         assertEquals(ca.getSubjectX500Principal(), cert.getIssuerX500Principal());
         cert.verify(ca.getPublicKey());
         ca.verify(ca.getPublicKey());
-        assertEquals(730, days(cert), "the second processCRD set the profile to the default validity");
+        assertEquals(365, days(cert), "the profile's validity, kept by the second processCRD");
         assertEquals(3650, days(ca));
 
         PrivateKey otherKey = generator.generateKeyPair().getPrivate();
-        assertNull(EjbcaCliClient.signQuantumCSR(csr(device.getPublic(), otherKey, null)));
+        assertNull(EjbcaCliClient.signQuantumCSR(csr(device.getPublic(), otherKey, "device1", null)));
+
+        // requests signed at the same time each get their own subject
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<String>> subjects = new ArrayList<>();
+        for (int i = 0; i < 20; i++)
+        {
+            byte[] request = csr(device.getPublic(), device.getPrivate(), "device" + i, null);
+            subjects.add(pool.submit(() -> name(EjbcaCliClient.signQuantumCSR(request).get(0).getSubjectX500Principal())));
+        }
+        for (int i = 0; i < 20; i++)
+        {
+            assertEquals("CN=device" + i + ",O=Northwind", subjects.get(i).get());
+        }
+        pool.shutdown();
     }
 
     /**
@@ -145,13 +171,13 @@ class EjbcaCliClientTest
     }
 
     /**
-     * @return a PEM PKCS#10 request for the key, signed with a_SignKey, asking for the DNS name if
-     *         one is given
+     * @return a PEM PKCS#10 request for the key and CN, signed with a_SignKey, asking for the DNS
+     *         name if one is given
      */
-    private static byte[] csr(PublicKey a_Key, PrivateKey a_SignKey, String a_DnsName) throws Exception
+    private static byte[] csr(PublicKey a_Key, PrivateKey a_SignKey, String a_CN, String a_DnsName) throws Exception
     {
         PKCS10CertificationRequestBuilder request =
-                new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=device1,O=Northwind"), a_Key);
+                new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=" + a_CN + ",O=Northwind"), a_Key);
         if (a_DnsName != null)
         {
             GeneralNames names = new GeneralNames(new GeneralName(GeneralName.dNSName, a_DnsName));

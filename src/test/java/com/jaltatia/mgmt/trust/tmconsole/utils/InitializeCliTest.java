@@ -35,6 +35,11 @@ class InitializeCliTest
      */
     private static Object[] run(String a_MainClass, String... a_Args) throws Exception
     {
+        return runWithMgmtHome(new File("stubs/mgmthome").getAbsolutePath() + File.separator, a_MainClass, a_Args);
+    }
+
+    private static Object[] runWithMgmtHome(String a_MgmtHome, String a_MainClass, String... a_Args) throws Exception
+    {
         List<String> command = new ArrayList<String>(Arrays.asList(
                 Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"),
@@ -42,7 +47,7 @@ class InitializeCliTest
                 "com.jaltatia.mgmt.trust.tmconsole.utils." + a_MainClass));
         command.addAll(Arrays.asList(a_Args));
         ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
-        builder.environment().put("MGMT_HOME", new File("stubs/mgmthome").getAbsolutePath() + File.separator);
+        builder.environment().put("MGMT_HOME", a_MgmtHome);
         Process process = builder.start();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return new Object[] { process.waitFor(), output };
@@ -134,5 +139,7 @@ class InitializeCliTest
         assertEquals(3, run("InitializeTMCli", "-HTTPPORT", "80", "-HTTPSPORT", "443", "-TMCONFIGLOC", home)[0]);
         assertEquals(3, run("InitializeTMCli", "-HTTPPORT", "65536", "-TMCONFIGLOC", home)[0]);
         assertEquals(5, run("InitializeTMCli", "-HTTPPORT", "8080", "-TMCONFIGLOC", s_Dir.toString())[0]);
+        // no auth.conf under MGMT_HOME: the sign-in fails
+        assertEquals(2, runWithMgmtHome(s_Dir.toString() + File.separator, "InitializeTMCli", "-HTTPPORT", "8080", "-TMCONFIGLOC", home)[0]);
     }
 }

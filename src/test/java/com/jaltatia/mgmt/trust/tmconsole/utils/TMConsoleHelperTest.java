@@ -15,6 +15,7 @@ import com.jaltatia.mgmt.trust.tmclient.remote.TMServiceRequestRemote;
 import com.jaltatia.mgmt.trust.tmconsole.exceptions.TMConsoleException;
 import com.jaltatia.mgmt.trust.tmconsole.exceptions.TMConsoleRuntimeException;
 import com.jaltatia.mgmt.trust.tmconsole.exceptions.TMInvalidInputException;
+import com.jaltatia.mgmt.trust.tmconsole.persistence.Signercertificates;
 
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
 import javax.persistence.Persistence;
@@ -82,22 +84,30 @@ class TMConsoleHelperTest
         SignerCertImpl cert = new SignerCertImpl(certificate(keys(), "CN=Root CA"));
         cert.setSCEPCAID("7");
         EntityManager em = Persistence.createEntityManagerFactory("tm-console").createEntityManager();
-        // the same certificate twice to one store (name matched ignoring case and blanks), then to
-        // another store and to an unknown one
+        // the same certificate twice to one store (name matched ignoring case and blanks; the
+        // second time it is there already), then to another store and to an unknown one
+        SignerCertImpl other = new SignerCertImpl(certificate(keys(), "CN=Other CA"));
         for (String store : new String[] { " sip_trust ", "SIP_TRUST", "WAS_TRUST", "NONE" })
         {
             em.getTransaction().begin();
-            assertEquals(!store.equals("NONE"), m_Helper.addSigner(em, m_Requestor, stores, cert, store));
+            assertEquals(store.startsWith(" ") || store.equals("WAS_TRUST"), m_Helper.addSigner(em, m_Requestor, stores, cert, store));
             em.getTransaction().commit();
         }
+        em.getTransaction().begin();
+        assertTrue(m_Helper.addSigner(em, m_Requestor, stores, other, "WAS_TRUST"));
+        em.getTransaction().commit();
+        // the database keeps a store's name as the first add gave it
+        TMDBHelper db = TMDBHelper.getInstance();
+        assertEquals(List.of(cert.getCAFingerPrint()), db.getSignersDB(em, "sip_trust").stream().map(Signercertificates::getFingerprint).collect(Collectors.toList()));
+        assertEquals(2, db.getSignersDB(em, "WAS_TRUST").size());
+        assertEquals(2, db.getSignersDB(em, "*").size());
 
         // a new client over the same TM home sees the certificate
         ArrayList<SignerCert> inStore = m_Helper.getSignerCertList(new TMServiceRequestLocal(m_Props.toString()), stores.get(0));
         assertEquals(1, inStore.size());
         assertEquals(cert.getCAFingerPrint(), inStore.get(0).getCAFingerPrint());
         assertEquals("7", inStore.get(0).getSCEPCAID());
-        assertEquals(1, m_Helper.getSignerCertList(m_Requestor, stores.get(1)).size());
-        assertEquals(1L, em.createQuery("select count(s) from Signercertificates s").getSingleResult());
+        assertEquals(2, m_Helper.getSignerCertList(m_Requestor, stores.get(1)).size());
         assertEquals(2L, em.createQuery("select count(s) from Consolesignerstore s").getSingleResult());
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.jaltatia.mgmt.trust.tmconsole.exceptions.TMConsoleException;
 import com.jaltatia.mgmt.trust.tmconsole.persistence.CertificateManagementJobFailedElement;
 import com.jaltatia.mgmt.trust.tmconsole.persistence.CertificateManagementJobStatus;
 
@@ -58,6 +59,6 @@ class TMDBHelperTest
         assertEquals("older", helper.findCertMgmtJobStatus(em, older.getId()).getJobName());
         assertNull(helper.findCertMgmtJobStatus(em, -1L));
         assertThrows(NoResultException.class, () -> helper.findCertMgmtJobStatusForJobId(em, "none"));
-        assertThrows(NullPointerException.class, () -> helper.getCertJobIdFromJobName(em, "none"));
+        assertThrows(TMConsoleException.class, () -> helper.getCertJobIdFromJobName(em, "none"));
     }
 }
