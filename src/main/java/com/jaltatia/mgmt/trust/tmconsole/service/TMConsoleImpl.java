@@ -303,7 +303,7 @@ public class TMConsoleImpl implements TMConsole
     {
         getInstance(a_TMSdp);
         boolean updated = false;
-        for (Signercertificates signer : new LinkedHashSet<Signercertificates>(TMDBHelper.getInstance().getSignersDB(m_EntityManager, ALL_STORES)))
+        for (Signercertificates signer : TMDBHelper.getInstance().getSignersDB(m_EntityManager, ALL_STORES))
         {
             SignerCert cert = toSignerCert(signer);
             for (TSignerStore store : m_signerStoreList)
@@ -375,15 +375,12 @@ public class TMConsoleImpl implements TMConsole
      */
     public List<SignerCert> listExistingSignerCerts(String a_StoreName) throws TMConsoleException
     {
-        Set<SignerCert> known = new LinkedHashSet<SignerCert>();
+        List<SignerCert> known = new ArrayList<SignerCert>();
         for (Signercertificates signer : TMDBHelper.getInstance().getSignersDB(m_EntityManager, a_StoreName))
         {
-            if (ALL_STORES.equals(a_StoreName) || isInStore(signer, a_StoreName))
-            {
-                known.add(toSignerCert(signer));
-            }
+            known.add(toSignerCert(signer));
         }
-        return new ArrayList<SignerCert>(known);
+        return known;
     }
 
     /**
