@@ -158,39 +158,39 @@ public class EjbcaCliClient {
     public static void setUp() throws TMConsoleException {
     	try{
     		m_cliClient = EjbcaCliClient.createInstance();
-    		Context m_context = m_cliClient.getEjbcaInitialContext();
+    		Context context = m_cliClient.getEjbcaInitialContext();
     		cryptoTokenSession = (CryptoTokenSessionRemote) PortableRemoteObject.narrow( 
-    				m_context.lookup("global/ejbca/cesecore-ejb/CryptoTokenSessionBean!org.cesecore.keys.token.CryptoTokenSessionRemote"),
+    				context.lookup("global/ejbca/cesecore-ejb/CryptoTokenSessionBean!org.cesecore.keys.token.CryptoTokenSessionRemote"),
     				CryptoTokenSessionRemote.class);
     		caSession = (CaSessionRemote) PortableRemoteObject.narrow(
-    				m_context.lookup("global/ejbca/cesecore-ejb/CaSessionBean!org.cesecore.certificates.ca.CaSessionRemote"),
+    				context.lookup("global/ejbca/cesecore-ejb/CaSessionBean!org.cesecore.certificates.ca.CaSessionRemote"),
     				CaSessionRemote.class);
     		m_sesssionAdmin = (CAAdminSessionRemote) PortableRemoteObject.narrow( 
-    				m_context.lookup("global/ejbca/ejbca-ejb/CAAdminSessionBean!org.ejbca.core.ejb.ca.caadmin.CAAdminSessionRemote"),
+    				context.lookup("global/ejbca/ejbca-ejb/CAAdminSessionBean!org.ejbca.core.ejb.ca.caadmin.CAAdminSessionRemote"),
     				CAAdminSessionRemote.class );
     		m_storesession = (CertificateProfileSessionRemote) PortableRemoteObject.narrow(
-    				m_context.lookup("global/ejbca/cesecore-ejb/CertificateProfileSessionBean!org.cesecore.certificates.certificateprofile.CertificateProfileSessionRemote"),
+    				context.lookup("global/ejbca/cesecore-ejb/CertificateProfileSessionBean!org.cesecore.certificates.certificateprofile.CertificateProfileSessionRemote"),
     				CertificateProfileSessionRemote.class );
     		m_rasession = (EndEntityProfileSessionRemote) PortableRemoteObject.narrow(
-    				m_context.lookup("global/ejbca/ejbca-ejb/EndEntityProfileSessionBean!org.ejbca.core.ejb.ra.raadmin.EndEntityProfileSessionRemote"),
+    				context.lookup("global/ejbca/ejbca-ejb/EndEntityProfileSessionBean!org.ejbca.core.ejb.ra.raadmin.EndEntityProfileSessionRemote"),
     				EndEntityProfileSessionRemote.class );
     		m_usersession = (EndEntityManagementSessionRemote) PortableRemoteObject.narrow(
-    				m_context.lookup("global/ejbca/ejbca-ejb/EndEntityManagementSessionBean!org.ejbca.core.ejb.ra.EndEntityManagementSessionRemote"),
+    				context.lookup("global/ejbca/ejbca-ejb/EndEntityManagementSessionBean!org.ejbca.core.ejb.ra.EndEntityManagementSessionRemote"),
     				EndEntityManagementSessionRemote.class );
     		m_endEntityAccessSesssion = (EndEntityAccessSessionRemote) PortableRemoteObject.narrow(
-    				m_context.lookup("global/ejbca/ejbca-ejb/EndEntityAccessSessionBean!org.ejbca.core.ejb.ra.EndEntityAccessSessionRemote"),
+    				context.lookup("global/ejbca/ejbca-ejb/EndEntityAccessSessionBean!org.ejbca.core.ejb.ra.EndEntityAccessSessionRemote"),
     				EndEntityAccessSessionRemote.class );
     		m_authorizationmodule = (ComplexAccessControlSessionRemote) PortableRemoteObject.narrow(
-    				m_context.lookup("global/ejbca/ejbca-ejb/ComplexAccessControlSessionBean!org.ejbca.core.ejb.authorization.ComplexAccessControlSessionRemote"),
+    				context.lookup("global/ejbca/ejbca-ejb/ComplexAccessControlSessionBean!org.ejbca.core.ejb.authorization.ComplexAccessControlSessionRemote"),
     				ComplexAccessControlSessionRemote.class );
     		cryptoTokenManagementSession = (CryptoTokenManagementSessionRemote) PortableRemoteObject.narrow(
-    				m_context.lookup("global/ejbca/cesecore-ejb/CryptoTokenManagementSessionBean!org.cesecore.keys.token.CryptoTokenManagementSessionRemote"), 
+    				context.lookup("global/ejbca/cesecore-ejb/CryptoTokenManagementSessionBean!org.cesecore.keys.token.CryptoTokenManagementSessionRemote"), 
     				CryptoTokenManagementSessionRemote.class);
     		globalConfigSession = (GlobalConfigurationSessionRemote) PortableRemoteObject.narrow(
-                    m_context.lookup("global/ejbca/ejbca-ejb/GlobalConfigurationSessionBean!org.ejbca.core.ejb.config.GlobalConfigurationSessionRemote"),
+                    context.lookup("global/ejbca/ejbca-ejb/GlobalConfigurationSessionBean!org.ejbca.core.ejb.config.GlobalConfigurationSessionRemote"),
                     GlobalConfigurationSessionRemote.class );
     		signSession = (SignSessionRemote) PortableRemoteObject.narrow( 
-    				m_context.lookup("global/ejbca/ejbca-ejb/SignSessionBean!org.ejbca.core.ejb.ca.sign.SignSessionRemote"),
+    				context.lookup("global/ejbca/ejbca-ejb/SignSessionBean!org.ejbca.core.ejb.ca.sign.SignSessionRemote"),
     				SignSessionRemote.class );
     		m_randompassword = EjbcaCliClient.genRandomPwd();
     		logger.info("Exiting  setUp");

@@ -58,14 +58,14 @@ public class InitializeCACli {
 
         try{
             // The stateful suffix asks the EJB client for a stateful session bean proxy.
-            final String m_ejbLookup = "ejb:tm-console/tm-console-ejb/TMConsoleImpl!com.jaltatia.mgmt.trust.tmconsole.service.TMConsole?stateful";
+            final String ejbLookup = "ejb:tm-console/tm-console-ejb/TMConsoleImpl!com.jaltatia.mgmt.trust.tmconsole.service.TMConsole?stateful";
 
             final Hashtable<String, String> properties = new Hashtable<String, String>();
             // Selects the JBoss EJB client naming package, which resolves the ejb: name above.
             properties.put("java.naming.factory.url.pkgs", "org.jboss.ejb.client.naming");
             
             final InitialContext initialContext = new InitialContext(properties);
-            final TMConsole tmConsole = (TMConsole)initialContext.lookup(m_ejbLookup);
+            final TMConsole tmConsole = (TMConsole)initialContext.lookup(ejbLookup);
             // No user-provided SCEP password is supplied from this command line path.
             final TMResponse responseObj = tmConsole.installEjbca(null);
             

@@ -270,13 +270,13 @@ public class TMConsoleHelper
 			String url = sdp.getSDP_URL();		
 			if(url != null && url.length() > 0)
 			{
-				int face = url.lastIndexOf(':');
+				int colonIndex = url.lastIndexOf(':');
 				// With no colon, or only a leading one, the map is returned empty. The port is not
 				// checked here, so a trailing colon yields an empty PORT.
-				if(face > 0)
+				if(colonIndex > 0)
 				{
-					response.put("PORT",url.substring(face + 1));
-			    	response.put("IPADDRESS", url.substring(0, face));
+					response.put("PORT",url.substring(colonIndex + 1));
+			    	response.put("IPADDRESS", url.substring(0, colonIndex));
 				}
 			}
 		}
