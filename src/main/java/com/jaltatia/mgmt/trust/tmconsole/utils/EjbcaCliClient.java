@@ -947,7 +947,7 @@ public class EjbcaCliClient {
 					certprof.setOCSPServiceLocatorURI(crdCertProfile.getOcspServiceLocatorURI());;
 				}
 				ArrayList<Integer> availablecas = new ArrayList<Integer>();
-				availablecas.add(new Integer(caId));
+				availablecas.add(caId);
 				certprof.setAvailableCAs(availablecas);
 				m_storesession.addCertificateProfile(adminAuthenticationToken, crdCertProfile.getCertProfName(), certprof);
 				logger.finest("<createPantherCAProfile");
@@ -1005,11 +1005,10 @@ public class EjbcaCliClient {
 	    	int token = 4;
 	    	int eprofileid =  m_rasession.getEndEntityProfileId(eProfileName);
 	    	EndEntityProfile eprofile = m_rasession.getEndEntityProfile(eprofileid);
-	    	Iterator itr = eprofile.getAvailableCertificateProfileIds().iterator();
+	    	Iterator<String> itr = eprofile.getAvailableCertificateProfileIds().iterator();
 	    	int intcprofileid = 0;
 	    	while(itr.hasNext()){
-	    		Integer cprofileid = new Integer((String)itr.next());
-	    		intcprofileid = cprofileid.intValue();
+	    		intcprofileid = Integer.parseInt(itr.next());
 	    	}
 	    	int hardtokenissuerid =  0;
 	    	String dn = "C=" + Locale.getDefault().getCountry() + ", O=Northwind, CN=" + userName;
@@ -1170,8 +1169,8 @@ public class EjbcaCliClient {
     	try{
     		List<Integer> allAvailableCas = caSession.getAvailableCAs();
     		int caid;
-    		for(Iterator iter = allAvailableCas.iterator(); iter.hasNext();){
-    			caid = ((Integer)iter.next()).intValue();
+    		for(Iterator<Integer> iter = allAvailableCas.iterator(); iter.hasNext();){
+    			caid = iter.next();
     			caSession.getCAInfo(adminAuthenticationToken, caid);
     		}
     	}catch(Exception e){

@@ -328,7 +328,7 @@ public final class InitializeTMCli
             }
            
             // A false result becomes STATUS_CONTACT_FAILURE.
-            if (!((TMServiceRequestRemote)local).update(updateParams))
+            if (!local.update(updateParams))
             {
                 // getLocalHost is only used for this message. If it throws UnknownHostException,
                 // the result is STATUS_INVALID_INPUT instead.

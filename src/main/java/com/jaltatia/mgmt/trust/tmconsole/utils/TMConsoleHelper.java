@@ -100,7 +100,6 @@ public class TMConsoleHelper
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
     public HashMap<String, String> getScepEnrollomentInternalPassword() throws TMConsoleException
     {
 	    HashMap<String, String> scepPassword = new HashMap<String, String>();
@@ -111,10 +110,10 @@ public class TMConsoleHelper
                 throw new TMConsoleRuntimeException("Internal Error");
             
             // The result holds one entry per fixed user name, keyed by that name.
-            List userNames = TMConsoleHelper.getInstance().getUserNames();
+            List<String> userNames = TMConsoleHelper.getInstance().getUserNames();
             for(int i = 0; i < userNames.size(); i++)
             {
-                scepPassword.put(userNames.get(i).toString(), client.getSCEPInternalEnrollmentPassword(userNames.get(i).toString()));
+                scepPassword.put(userNames.get(i), client.getSCEPInternalEnrollmentPassword(userNames.get(i)));
             }
             return scepPassword;
 	    }

@@ -148,7 +148,7 @@ public class TMDBHelper {
         CertificateManagementJobStatus certMgmtJobStatus=null;
         try{
             // find returns null when no row has this id, so callers must handle a null result.
-            certMgmtJobStatus=(CertificateManagementJobStatus)em.find(CertificateManagementJobStatus.class, id);
+            certMgmtJobStatus=em.find(CertificateManagementJobStatus.class, id);
             return certMgmtJobStatus;
         }
         catch (EntityNotFoundException ex1) {
@@ -304,8 +304,8 @@ public class TMDBHelper {
               // The same message text is logged in all four branches; only the appended flags tell
               // them apart, e.g. "falsetrue" for a new signer and an existing store.
               logger.info("!signerExists && storeExists"+signerExists+storeExists );
-              Signercertificates signer=(Signercertificates)getInstance().findSignerDB(em, certToAdd.getCAFingerPrint());
-              Consolesignerstore store=(Consolesignerstore)getInstance().findStoreDB(em, storeName.trim());
+              Signercertificates signer=getInstance().findSignerDB(em, certToAdd.getCAFingerPrint());
+              Consolesignerstore store=getInstance().findStoreDB(em, storeName.trim());
               // The signer is managed, so adding to its collection is written at the next flush or
               // commit; no persist is needed.
               Set<Consolesignerstore> hashSetOfSignerStoreMaps = signer.getConsolesignerstoreCollection();
@@ -328,7 +328,7 @@ public class TMDBHelper {
               sCerts.setFilter(storeName.trim());
               sCerts.setFingerprint(certToAdd.getCAFingerPrint());
               
-              Consolesignerstore store=(Consolesignerstore)getInstance().findStoreDB(em, storeName.trim());
+              Consolesignerstore store=getInstance().findStoreDB(em, storeName.trim());
               Set<Consolesignerstore> hashSetOfSignerStoreMaps = new HashSet<Consolesignerstore>();
               hashSetOfSignerStoreMaps.add(store);
               sCerts.setConsolesignerstoreCollection(hashSetOfSignerStoreMaps);
@@ -353,7 +353,7 @@ public class TMDBHelper {
               em.persist(cstore);
               em.flush();
               //now entry to the map table.
-              Signercertificates signer=(Signercertificates)getInstance().findSignerDB(em, certToAdd.getCAFingerPrint());
+              Signercertificates signer=getInstance().findSignerDB(em, certToAdd.getCAFingerPrint());
               Set<Consolesignerstore> hashSetOfSignerStoreMaps = signer.getConsolesignerstoreCollection();
               hashSetOfSignerStoreMaps.add(cstore);
               signer.setConsolesignerstoreCollection(hashSetOfSignerStoreMaps);
