@@ -150,9 +150,7 @@ public class EjbcaCliClient {
      */
     private Context getEjbcaInitialContext() throws NamingException {
 
-        final Context ctx = new InitialContext();
-
-        return ctx;
+        return new InitialContext();
     }
 
     public static void setUp() throws TMConsoleException {
@@ -214,7 +212,7 @@ public class EjbcaCliClient {
 	    	
 	    	if (fName == null)
 			{
-				fName = new String("CRDTM.xml");
+				fName = "CRDTM.xml";
 				InputStream crdInputStream = EjbcaCliClient.class.getClassLoader().getResourceAsStream(fName);
 				if (crdInputStream == null)
 				{
@@ -826,7 +824,7 @@ public class EjbcaCliClient {
 			certprof.setUseAuthorityInformationAccess(crdCertProfile.getUseAuthorityInformationAccess());
 			certprof.setUseDefaultOCSPServiceLocator(crdCertProfile.getUseCADefinedOcspLocator());
 			if(!crdCertProfile.getUseCADefinedOcspLocator() && crdCertProfile.getOcspServiceLocatorURI() != null && !"".equals(crdCertProfile.getOcspServiceLocatorURI())){
-				certprof.setOCSPServiceLocatorURI(crdCertProfile.getOcspServiceLocatorURI());;
+				certprof.setOCSPServiceLocatorURI(crdCertProfile.getOcspServiceLocatorURI());
 			}
 			
 			if (crdCertProfile.getCertProfAllowedKeySizeArray().length > 0){
@@ -944,7 +942,7 @@ public class EjbcaCliClient {
 				certprof.setUseAuthorityInformationAccess(crdCertProfile.getUseAuthorityInformationAccess());
 				certprof.setUseDefaultOCSPServiceLocator(crdCertProfile.getUseCADefinedOcspLocator());
 				if(!crdCertProfile.getUseCADefinedOcspLocator() && crdCertProfile.getOcspServiceLocatorURI() != null && !"".equals(crdCertProfile.getOcspServiceLocatorURI())){
-					certprof.setOCSPServiceLocatorURI(crdCertProfile.getOcspServiceLocatorURI());;
+					certprof.setOCSPServiceLocatorURI(crdCertProfile.getOcspServiceLocatorURI());
 				}
 				ArrayList<Integer> availablecas = new ArrayList<Integer>();
 				availablecas.add(caId);
@@ -982,10 +980,9 @@ public class EjbcaCliClient {
 	    		profile.setValue("AVAILCAS",0,Integer.toString(caId));
 	    	profile.addField("AVAILCERTPROFILES");	    	
 	    	int cprofileId = m_storesession.getCertificateProfileId(crdEntityProfile.getServiceCERTProfileName());
-	    	Integer intcprofileId = new Integer(cprofileId);
-	    	profile.setValue("DEFAULTCERTPROFILE",0,intcprofileId.toString());
+	    	profile.setValue("DEFAULTCERTPROFILE",0,Integer.toString(cprofileId));
             profile.setRequired("DEFAULTCERTPROFILE",0, true);    				
-            profile.setValue("AVAILCERTPROFILES",0,intcprofileId.toString());
+            profile.setValue("AVAILCERTPROFILES",0,Integer.toString(cprofileId));
             profile.setRequired("AVAILCERTPROFILES",0, true);                	    			 	    
 	    	m_rasession.addEndEntityProfile(adminAuthenticationToken, crdEntityProfile.getRefName(), profile);
 	    	return "Success: Created End Entity Profile ->"+crdEntityProfile.getRefName();

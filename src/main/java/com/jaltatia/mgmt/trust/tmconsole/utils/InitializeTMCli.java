@@ -3,7 +3,6 @@ package com.jaltatia.mgmt.trust.tmconsole.utils;
 import com.jaltatia.mgmt.trust.data.UpdateClusterData;
 import com.jaltatia.mgmt.trust.tmclient.TMClientLibException;
 import com.jaltatia.mgmt.trust.tmclient.remote.TMServiceRequestLocal;
-import com.jaltatia.mgmt.trust.tmclient.remote.TMServiceRequestRemote;
 import com.jaltatia.mgmt.trust.tmclient.service.TMServiceException;
 import com.jaltatia.mgmt.trust.tmclient.service.TMServiceQueryImpl;
 import com.jaltatia.mgmt.trust.tmconsole.exceptions.TMConsoleException;
@@ -254,9 +253,7 @@ public final class InitializeTMCli
     private static String getMgmtHome()
     {
     	//the value is expected to have an ending slash "/"
-		String mgmt_home = System.getenv("MGMT_HOME");
-  
-		return mgmt_home;
+		return System.getenv("MGMT_HOME");
     }
     
     
@@ -286,7 +283,6 @@ public final class InitializeTMCli
     {
 
         boolean isTMClientUpdated = true;
-        TMServiceRequestRemote tmClientRemoteObj = null;
         try
         {
 			setLoginContext("system", "");
